@@ -12,6 +12,9 @@ public class FontUtil {
     public static Typeface getTypeface(Context context) {
         if (typeface == null) {
             synchronized (FontUtil.class) {
+                if (typeface == null) {
+                    typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSerif.ttf");
+                }
             }
         }
         return typeface;

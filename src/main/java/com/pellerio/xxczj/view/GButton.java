@@ -80,7 +80,7 @@ public class GButton extends AppCompatButton {
 
 
     public GButton cornerRadius(int i) {
-
+        drawable.setCornerRadius(i);
         return this;
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the Bmob SDK (not runnable here): callback, called on the main thread.
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class UploadFileListener {
+    public abstract void done(BmobException e);
+
+    public void onProgress(Integer value) {
+    }
+}
