@@ -4,8 +4,8 @@
 # the app's res and every AAR's res, the AARs' classes in target/classes, and Robolectric's test_config.
 set -euo pipefail
 base=$1
-framework=$2
-t=$base/target
+t=$2
+framework=$3
 rm -rf "$t/aar" "$t/r" && mkdir -p "$t/aar" "$t/r" "$t/classes"
 for aar in "$t"/aars/*.aar; do
     name=$(basename "$aar" .aar)

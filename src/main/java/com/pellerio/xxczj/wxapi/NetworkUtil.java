@@ -37,7 +37,9 @@ public class NetworkUtil {
                     in.close();
                     Message msg = handler.obtainMessage(what);
                     Bundle bundle = new Bundle();
-                    bundle.putString("result", out.toString("UTF-8"));
+                    // Read as ISO-8859-1: WeChatUtil.getCode then finds that charset in the nickname
+                    // and decodes its bytes again as UTF-8.
+                    bundle.putString("result", out.toString("ISO-8859-1"));
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } catch (IOException e) {
