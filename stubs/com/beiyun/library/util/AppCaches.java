@@ -16,7 +16,8 @@ public class AppCaches {
         Context context = Utils.getApp();
         // getLength is -1 for a missing directory
         long size = Math.max(0, FileUtils.getLength(context.getCacheDir()));
-        if (context.getExternalCacheDir() != null) {
+        if (context.getExternalCacheDir() != null
+                && android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
             size += Math.max(0, FileUtils.getLength(context.getExternalCacheDir()));
         }
         return ConvertUtils.byte2FitMemorySize(size, 2);
