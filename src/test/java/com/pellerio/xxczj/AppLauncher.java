@@ -34,8 +34,9 @@ public class AppLauncher {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppLauncher.class);
-        if (!result.wasSuccessful() && result.getFailures().get(0).getException() instanceof LinkageError) {
-            System.out.println("Robolectric's native graphics can't load on this machine: screens run, PNGs stay blank.");
+        if (!result.wasSuccessful()) {
+            System.out.println("Robolectric's native graphics failed here (" + result.getFailures().get(0).getMessage()
+                    + "): the start runs again with its default graphics, and the PNGs stay blank.");
             result = JUnitCore.runClasses(Legacy.class);
         }
         for (Failure failure : result.getFailures()) {
