@@ -113,7 +113,7 @@ public class ArticleDetailTest {
         assertEquals(8, (int) back.getLlTimes());
     }
 
-    /** J5: a logged-in reader likes and collects; counts, rows and the next visit's state follow. */
+    /** J5: a logged-in reader likes and collects, once however often tapped; counts, rows and the next visit's state follow. */
     @Test
     public void likeAndCollectAreSavedAndShownNextVisit() {
         User author = TestSupport.login("13800000012");
@@ -122,9 +122,11 @@ public class ArticleDetailTest {
         ArticleDetailActivity detail = open(fetch(a.getObjectId()));
         int gray = tint(detail, R.id.article_detail_dz);
 
-        detail.findViewById(R.id.article_detail_dz_layout).performClick();
-        detail.findViewById(R.id.article_detail_sc_layout).performClick();
-        TestSupport.idle();
+        for (int i = 0; i < 2; i++) {
+            detail.findViewById(R.id.article_detail_dz_layout).performClick();
+            detail.findViewById(R.id.article_detail_sc_layout).performClick();
+            TestSupport.idle();
+        }
         assertEquals("1", text(detail, R.id.article_detail_dz_number));
         assertEquals("1", text(detail, R.id.article_detail_sc_number));
         assertTrue(gray != tint(detail, R.id.article_detail_dz));

@@ -31,7 +31,6 @@ import static com.pellerio.xxczj.ArticleDetailTest.text;
 import static com.pellerio.xxczj.ArticleDetailTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,7 +79,7 @@ public class CommentsTest {
         assertFalse(submit.isEnabled());
     }
 
-    /** J7: all comments, 20 a page newest first, sort toggle, one like each, input opens the submit dialog. */
+    /** J7: all comments, 20 a page newest first, sort toggle, one like each, two comments written from the dialog count. */
     @Test
     public void allCommentsPageSortAndLike() {
         User author = TestSupport.login("13800000024");
@@ -117,9 +116,15 @@ public class CommentsTest {
         assertEquals("最新发布的评论在前面", toast());
         assertEquals("评论25", adapter.getData().get(0).getContent());
 
-        detail.findViewById(R.id.dialog_article_comment_area).performClick();
-        TestSupport.idle();
-        assertNotNull(detail.findViewById(R.id.dialog_comment_submit_edit));
+        for (int i = 1; i <= 2; i++) {
+            detail.findViewById(R.id.dialog_article_comment_area).performClick();
+            TestSupport.idle();
+            ((EditText) detail.findViewById(R.id.dialog_comment_submit_edit)).setText("对话框里写的第" + i + "条");
+            detail.findViewById(R.id.dialog_comment_submit_submit).performClick();
+            TestSupport.idle(300);
+        }
+        assertEquals(27, (int) fetch(a.getObjectId()).getPlTimes());
+        assertEquals("全部27条评论", text(detail, R.id.dialog_article_comment_title_text));
         detail.findViewById(R.id.dialog_article_comment_clear).performClick();
         TestSupport.idle();
         RecyclerView top = detail.findViewById(R.id.article_detail_comment_list);

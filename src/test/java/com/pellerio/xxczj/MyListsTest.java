@@ -82,14 +82,18 @@ public class MyListsTest {
         idle();
     }
 
-    /** J19: my articles lists only the user's own, 10 a page, and load more ends on a short page. */
+    /** J19: my articles says nothing is there until a refresh brings the user's own, 10 a page; load more ends on a short page. */
     @Test
-    public void myArticlesOwnRowsPagedToTheEnd() {
+    public void myArticlesOwnRowsPagedToTheEnd() throws Exception {
         User other = login("13800000031");
         article("诗词", "别人的诗", "别人写的内容", other);
         User me = login("13800000032");
-        for (int i = 1; i <= 12; i++) article("随笔", "我的文" + i, "内容" + i, me);
         MyArticleActivity screen = open(MyArticleActivity.class);
+        View root = screen.getWindow().getDecorView();
+        assertEquals(1, texts(root, "什么也没有").size());
+        for (int i = 1; i <= 12; i++) article("随笔", "我的文" + i, "内容" + i, me);
+        pullToRefresh(screen.findViewById(R.id.my_article_refresh_layout));
+        assertTrue(texts(root, "什么也没有").isEmpty());
         BaseQuickAdapter<?, ?> rows = adapter(screen, R.id.my_article_recyclerView);
         assertEquals(10, rows.getData().size());
         assertEquals("我的文12", ((Article) rows.getData().get(0)).getTitle());
@@ -100,17 +104,21 @@ public class MyListsTest {
         assertEquals(LoadMoreStatus.End, rows.getLoadMoreModule().getLoadMoreStatus());
     }
 
-    /** J20: my collections lists the user's Store rows; a row opens the detail and the article comes back. */
+    /** J20: my collections lists the user's Store rows once a refresh brings them; a row opens the detail and the article comes back. */
     @Test
-    public void myCollectionsOpenDetailAndWriteBack() {
+    public void myCollectionsOpenDetailAndWriteBack() throws Exception {
         User author = login("13800000033");
         Article kept = article("诗词", "收藏的诗", "一首被收藏的诗的内容", author);
         store(author, article("诗词", "别人收藏的", "只被作者自己收藏", author));
-        store(login("13800000034"), kept);
+        User reader = login("13800000034");
         MyStoreActivity screen = open(MyStoreActivity.class);
+        View root = screen.getWindow().getDecorView();
+        assertEquals(1, texts(root, "什么也没有").size());
+        store(reader, kept);
+        pullToRefresh(screen.findViewById(R.id.my_store_refresh_layout));
+        assertTrue(texts(root, "什么也没有").isEmpty());
         BaseQuickAdapter<?, ?> rows = adapter(screen, R.id.my_store_recyclerView);
         assertEquals(1, rows.getData().size());
-        View root = screen.getWindow().getDecorView();
         assertEquals(1, texts(root, "收藏的诗").size());
         assertEquals(1, texts(root, "浏览0 •  点赞0 •  评论0").size());
         RecyclerView list = screen.findViewById(R.id.my_store_recyclerView);
@@ -146,13 +154,16 @@ public class MyListsTest {
         assertTrue(texts(root, "别人的评论").isEmpty());
     }
 
-    /** J21: with no comments the list says so; a failed load shows the error, and its retry lists the rows. */
+    /** J21: with no comments the list says so until a refresh brings one; a failed load shows the error, and its retry lists the rows. */
     @Test
     public void myCommentsEmptyErrorAndRetry() throws Exception {
         User me = login("13800000037");
-        View root = open(MyCommentActivity.class).getWindow().getDecorView();
+        MyCommentActivity empty = open(MyCommentActivity.class);
+        View root = empty.getWindow().getDecorView();
         assertEquals(1, texts(root, "什么也没有").size());
         comment("重试后出现的评论", article("随笔", "一篇文", "一篇随笔的内容", me), me);
+        pullToRefresh(empty.findViewById(R.id.my_comment_refresh_layout));
+        assertTrue(texts(root, "什么也没有").isEmpty());
         File table = new File(LocalStore.dir(), "Comment.json");
         byte[] saved = Files.readAllBytes(table.toPath());
         Files.write(table.toPath(), "{}".getBytes());

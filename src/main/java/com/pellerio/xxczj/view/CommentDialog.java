@@ -253,8 +253,8 @@ public class CommentDialog extends BottomPopupView implements View.OnClickListen
                         emptyView.setLoadingShowing(true);
                         order = false;
                         getComments();
-                        // Shows the stored count plus one; a null count shows 1.
-                        String str = "全部" + (article.getPlTimes() == null ? "1" : article.getPlTimes() + 1) + "条评论";
+                        // Shows the new count, which the submit dialog set on the shared article.
+                        String str = "全部" + article.getPlTimes() + "条评论";
                         title.setText(str);
                         if (dismissListener != null) {
                             dismissListener.change();

@@ -193,10 +193,12 @@ public class CommentSubmitDialog extends BottomPopupView implements View.OnClick
                         Logs.d("done: " + s + "====" + e);
                         if (e == null) {
                             // New count = the locally known plTimes + 1, with null treated as 0.
-                            // For example, null becomes 1 and 4 becomes 5.
+                            // For example, null becomes 1 and 4 becomes 5. The shared article
+                            // carries it too, so a next comment from the same dialog counts on.
                             Article author = new Article();
                             int plTimes = article.getPlTimes() == null ? 0 : article.getPlTimes();
                             author.setPlTimes(plTimes + 1);
+                            article.setPlTimes(plTimes + 1);
                             author.update(article.getObjectId(), new UpdateListener() {
                                 @Override
                                 public void done(BmobException e) {

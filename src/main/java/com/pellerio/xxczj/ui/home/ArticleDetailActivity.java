@@ -388,9 +388,10 @@ public class ArticleDetailActivity extends CircularRevealActivity implements Too
 
         switch (v.getId()) {
             case R.id.article_detail_sc_layout:
-                // Skips only when the startup count query found an existing Store row for this
-                // user.
+                // Skips when this user already collected the article, found by the startup count
+                // query or by an earlier tap on this page.
                 if (hasSC) return;
+                hasSC = true;
 
                 // The tint and count change locally before the server calls. Server results are
                 // only logged, so the screen keeps the new value either way.
@@ -422,9 +423,10 @@ public class ArticleDetailActivity extends CircularRevealActivity implements Too
                 });
                 break;
             case R.id.article_detail_dz_layout:
-                // Skips only when the startup count query found an existing DianZan row for this
-                // user.
+                // Skips when this user already liked the article, found by the startup count query
+                // or by an earlier tap on this page.
                 if (hasDZ) return;
+                hasDZ = true;
                 dz.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
                 // A null like count counts as zero before the increment.
                 int dzTimes = article.getDzTimes() == null ? 0 : article.getDzTimes();

@@ -161,9 +161,11 @@ public class MyArticleActivity extends BaseActivity {
                             else
                                 tapItemAdapter.getLoadMoreModule().loadMoreComplete();
                             // The "nothing here" title shows only when the list is empty as a
-                            // whole, not when a later page is empty.
+                            // whole, not when a later page is empty, and is cleared once rows come.
                             if (list.size() == 0 && tapItemAdapter.getData().size() == 0) {
                                 emptyView.setTitleText("什么也没有");
+                            } else {
+                                emptyView.setTitleText("");
                             }
                         } else {
                             // The retry view appears only when page 0 fails with nothing on

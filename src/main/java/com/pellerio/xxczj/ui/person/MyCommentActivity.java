@@ -163,9 +163,12 @@ public class MyCommentActivity extends BaseActivity {
                             } else {
                                 myCommentAdapter.getLoadMoreModule().loadMoreComplete();
                             }
-                            // The empty title is set only when no comments exist at all.
+                            // The empty title is set only when no comments exist at all, and is
+                            // cleared once rows come.
                             if (list.size() == 0 && myCommentAdapter.getData().size() == 0) {
                                 emptyView.setTitleText("什么也没有");
+                            } else {
+                                emptyView.setTitleText("");
                             }
                         } else {
                             // A failed first page with an empty list shows the retry button. Later

@@ -162,6 +162,9 @@ public class MyStoreActivity extends BaseActivity {
                         if (scAdapter.getData().size() == 0) {
                             emptyView.setTitleText("什么也没有");
                         }
+                    } else {
+                        // Rows came, so the empty text is cleared.
+                        emptyView.setTitleText("");
                     }
 
                 } else {
