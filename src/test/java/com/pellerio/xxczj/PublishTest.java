@@ -12,7 +12,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.beiyun.library.anot.Subscribe;
 import com.beiyun.library.util.Events;
-import com.blankj.utilcode.util.SnackbarUtils;
 import com.pellerio.xxczj.entity.User;
 import com.pellerio.xxczj.ui.MainActivity;
 import com.pellerio.xxczj.ui.fabu.AddArticleFragment;
@@ -136,7 +135,7 @@ public class PublishTest {
     private String submit(FBActivity fb) {
         fb.findViewById(R.id.fb_submit).performClick();
         idle();
-        return ((TextView) SnackbarUtils.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        return ((TextView) fb.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     private JSONArray articles() {
