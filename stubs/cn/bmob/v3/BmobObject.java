@@ -2,6 +2,7 @@
 // Columns are the non-static, non-transient fields of the subclasses plus setValue entries.
 package cn.bmob.v3;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.Serializable;
@@ -18,6 +19,7 @@ public class BmobObject implements Serializable {
     private String updatedAt;
     private String tableName;
     private transient Map<String, Object> values;
+    private transient Map<String, Integer> increments;
 
     public BmobObject() {
     }
@@ -68,6 +70,12 @@ public class BmobObject implements Serializable {
         values().put(key, value);
     }
 
+    /** Adds 1 to the stored number in this column at the next update, whatever this copy holds. */
+    public void increment(String key) {
+        if (increments == null) increments = new LinkedHashMap<>();
+        increments.merge(key, 1, Integer::sum);
+    }
+
     /** Inserts a new row; the object gets its new objectId and createdAt. */
     public void save(SaveListener<String> listener) {
         JsonObject row = LocalStore.insert(getTableName(), LocalStore.toRow(this));
@@ -80,9 +88,19 @@ public class BmobObject implements Serializable {
         update(objectId, listener);
     }
 
-    /** Writes only the columns set on this object to the row objectId. */
+    /** Writes only the columns set on this object, and the increments, to the row objectId. */
     public void update(String objectId, UpdateListener listener) {
-        BmobException e = LocalStore.update(getTableName(), objectId, LocalStore.toRow(this));
+        JsonObject changes = LocalStore.toRow(this);
+        JsonObject row = LocalStore.find(getTableName(), objectId);
+        if (increments != null && row != null) {
+            for (Map.Entry<String, Integer> add : increments.entrySet()) {
+                JsonElement stored = row.get(add.getKey());
+                int from = stored == null || stored.isJsonNull() ? 0 : stored.getAsInt();
+                changes.addProperty(add.getKey(), from + add.getValue());
+            }
+        }
+        increments = null;
+        BmobException e = LocalStore.update(getTableName(), objectId, changes);
         LocalStore.post(() -> listener.done(e));
     }
 }

@@ -37,13 +37,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
-    /** J6: the comment bar opens the submit dialog; a comment is saved, counted and shown. */
+    /** J6: the comment bar opens the submit dialog; a comment is saved, counted on the stored count and shown. */
     @Test
     public void writtenCommentIsSavedAndShown() {
         User author = TestSupport.login("13800000021");
         Article a = TestSupport.article("诗词", "静夜思", "床前明月光", author);
         User reader = TestSupport.login("13800000022");
         ArticleDetailActivity detail = open(fetch(a.getObjectId()));
+        Article meanwhile = new Article();
+        meanwhile.setPlTimes(4);
+        meanwhile.update(a.getObjectId(), ArticleDetailTest.done());
         detail.findViewById(R.id.article_detail_comment_nav).performClick();
         TestSupport.idle();
         ((EditText) detail.findViewById(R.id.dialog_comment_submit_edit)).setText("写得真好，意境深远");
@@ -57,7 +60,7 @@ public class CommentsTest {
         assertEquals("写得真好，意境深远", saved.get(0).getContent());
         assertEquals(reader.getObjectId(), saved.get(0).getAuthor().getObjectId());
         assertEquals(0, (int) saved.get(0).getDzTimes());
-        assertEquals(1, (int) fetch(a.getObjectId()).getPlTimes());
+        assertEquals(5, (int) fetch(a.getObjectId()).getPlTimes());
         assertEquals(1, TestSupport.texts(detail.getWindow().getDecorView(), "写得真好，意境深远").size());
     }
 

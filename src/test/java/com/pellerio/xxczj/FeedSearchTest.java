@@ -15,6 +15,7 @@ import com.pellerio.xxczj.adapter.TapItemAdapter;
 import com.pellerio.xxczj.entity.User;
 import com.pellerio.xxczj.ui.MainActivity;
 import com.pellerio.xxczj.ui.home.ArticleDetailActivity;
+import com.pellerio.xxczj.ui.home.HomeFragment;
 import com.pellerio.xxczj.ui.home.SearchActivity;
 import com.pellerio.xxczj.ui.home.TabItemFragment;
 
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedSearchTest {
 
-    /** J3: a tab lists its type newest first, 10 a page, loads more, refreshes, and takes back the article. */
+    /** J3: a tab lists its type newest first, 10 a page, loads more (again after a failure), refreshes, and takes back the article. */
     @Test
     public void feedPagesRefreshesAndTakesBackArticle() throws Exception {
         User user = TestSupport.login("13800000003");
@@ -49,7 +50,7 @@ public class FeedSearchTest {
         assertEquals("诗11", adapter.getData().get(0).getTitle());
         assertFalse(TestSupport.texts(tab(main, "随笔").getView(), "什么也没有").isEmpty());
 
-        scroll(list, adapter.getItemCount() - 1);
+        TestSupport.failedLoadMoreRetried(list, "Article");
         assertEquals(11, adapter.getData().size());
         assertEquals("诗1", adapter.getData().get(10).getTitle());
         assertEquals(LoadMoreStatus.End, adapter.getLoadMoreModule().getLoadMoreStatus());
@@ -85,9 +86,9 @@ public class FeedSearchTest {
         assertFalse(TestSupport.texts(poems, "春").isEmpty());
     }
 
-    /** J10: exact title matches 5 a page, load more, a result opens the detail and is written back. */
+    /** J10: exact title matches 5 a page, load more (again after a failure), a result opens the detail and is written back. */
     @Test
-    public void searchPagesTitlesAndTakesBackArticle() {
+    public void searchPagesTitlesAndTakesBackArticle() throws Exception {
         User user = TestSupport.login("13800000010");
         for (int i = 0; i < 6; i++) TestSupport.article(i % 2 == 0 ? "诗词" : "随笔", "春晓", "春眠" + i, user);
         TestSupport.article("诗词", "春晓二", "处处闻啼鸟", user);
@@ -96,7 +97,7 @@ public class FeedSearchTest {
         TapItemAdapter adapter = (TapItemAdapter) list.getAdapter();
         assertEquals(5, adapter.getData().size());
         assertEquals("春眠5", adapter.getData().get(0).getContent());
-        scroll(list, adapter.getItemCount() - 1);
+        TestSupport.failedLoadMoreRetried(list, "Article");
         assertEquals(6, adapter.getData().size());
         assertEquals(LoadMoreStatus.End, adapter.getLoadMoreModule().getLoadMoreStatus());
         scroll(list, 0);
@@ -124,8 +125,11 @@ public class FeedSearchTest {
     }
 
     private static Fragment tab(MainActivity main, String type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabItemFragment && type.equals(f.getArguments().getString("type"))) return f;
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            if (!(home instanceof HomeFragment)) continue;
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f instanceof TabItemFragment && type.equals(f.getArguments().getString("type"))) return f;
+            }
         }
         throw new AssertionError("no tab " + type);
     }

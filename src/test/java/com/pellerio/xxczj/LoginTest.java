@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.BmobUser;
@@ -70,6 +71,20 @@ public class LoginTest {
         TestSupport.click(result.getWindow().getDecorView(), "开始阅读");
         assertEquals(MainActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
         assertTrue(result.isFinishing());
+    }
+
+    /** J13: a tap on the result screen before its animation ends closes the earlier screens; the new main screen stays. */
+    @Test
+    public void resultTapBeforeAnimationEnds() {
+        MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<LoginResultActivity> result = Robolectric.buildActivity(LoginResultActivity.class).create();
+        result.get().findViewById(R.id.login_result_go).performClick();
+        assertTrue(old.isFinishing());
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(result.get()).getNextStartedActivity()).setup().get();
+        result.start().resume().visible();
+        idle(1000);
+        assertFalse(fresh.isFinishing());
     }
 
     /** J13 rules: "next" only for an 11-digit mobile number; the code needs 6 characters; a wrong code logs nobody in. */

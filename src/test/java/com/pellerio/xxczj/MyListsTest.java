@@ -82,7 +82,7 @@ public class MyListsTest {
         idle();
     }
 
-    /** J19: my articles says nothing is there until a refresh brings the user's own, 10 a page; load more ends on a short page. */
+    /** J19: my articles says nothing is there until a refresh brings the user's own, 10 a page; load more, retried after a failure, ends on a short page. */
     @Test
     public void myArticlesOwnRowsPagedToTheEnd() throws Exception {
         User other = login("13800000031");
@@ -97,9 +97,7 @@ public class MyListsTest {
         BaseQuickAdapter<?, ?> rows = adapter(screen, R.id.my_article_recyclerView);
         assertEquals(10, rows.getData().size());
         assertEquals("我的文12", ((Article) rows.getData().get(0)).getTitle());
-        RecyclerView list = screen.findViewById(R.id.my_article_recyclerView);
-        list.scrollToPosition(rows.getItemCount() - 1);
-        idle(500);
+        failedLoadMoreRetried(screen.findViewById(R.id.my_article_recyclerView), "Article");
         assertEquals(12, rows.getData().size());
         assertEquals(LoadMoreStatus.End, rows.getLoadMoreModule().getLoadMoreStatus());
     }
@@ -134,7 +132,7 @@ public class MyListsTest {
         assertEquals(1, texts(root, "浏览1 •  点赞0 •  评论0").size());
     }
 
-    /** J21: my comments lists the user's comments with their articles; pulling down refreshes. */
+    /** J21: my comments lists the user's comments with their articles; pulling down refreshes; a detail result reaches a recreated list. */
     @Test
     public void myCommentsListedAndRefreshed() throws Exception {
         User me = login("13800000035");
@@ -152,6 +150,27 @@ public class MyListsTest {
         assertEquals(2, adapter(screen, R.id.my_comment_recyclerView).getData().size());
         assertEquals(1, texts(root, "第二条我的评论").size());
         assertTrue(texts(root, "别人的评论").isEmpty());
+        MyCommentActivity recreated = Robolectric.buildActivity(MyCommentActivity.class).setup().recreate().get();
+        recreated.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("article", article));
+        idle();
+        assertEquals(2, adapter(recreated, R.id.my_comment_recyclerView).getData().size());
+    }
+
+    /** J20, J21: my collections and my comments load their next page again after a failed load-more. */
+    @Test
+    public void myCollectionsAndCommentsRetryFailedPage() throws Exception {
+        User me = login("13800000038");
+        Article article = article("诗词", "常读的诗", "一首常读常新的诗", me);
+        for (int i = 1; i <= 11; i++) {
+            store(me, article);
+            comment("我的评论" + i, article, me);
+        }
+        MyStoreActivity stores = open(MyStoreActivity.class);
+        failedLoadMoreRetried(stores.findViewById(R.id.my_store_recyclerView), "Store");
+        assertEquals(11, adapter(stores, R.id.my_store_recyclerView).getData().size());
+        MyCommentActivity comments = open(MyCommentActivity.class);
+        failedLoadMoreRetried(comments.findViewById(R.id.my_comment_recyclerView), "Comment");
+        assertEquals(11, adapter(comments, R.id.my_comment_recyclerView).getData().size());
     }
 
     /** J21: with no comments the list says so until a refresh brings one; a failed load shows the error, and its retry lists the rows. */

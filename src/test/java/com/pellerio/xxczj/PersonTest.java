@@ -76,6 +76,7 @@ public class PersonTest {
         Intent crop = shadowOf(main).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), target(crop));
         assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
+        assertTrue(crop.getIntExtra(UCrop.Options.EXTRA_MAX_BITMAP_SIZE, 0) >= crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.write(new File(out.getPath()).toPath(), picture);
         if (sessionLost) BmobUser.logOut();

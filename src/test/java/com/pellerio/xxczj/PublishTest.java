@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import cn.bmob.v3.listener.QueryListener;
 
 import static com.pellerio.xxczj.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,22 @@ public class PublishTest {
         idle();
         assertTrue(panel.isHidden());
         assertEquals(3, events.get(0));
+    }
+
+    /** J11: a crop cancelled after the pick leaves no cover, and the article is published without one. */
+    @Test
+    public void cancelledCropPublishesWithoutCover() throws Exception {
+        TestSupport.login("13800000013");
+        FBActivity fb = editor(new Intent(RuntimeEnvironment.getApplication(), FBActivity.class).putExtra("type", "随笔"),
+                "题", "一二三四五六七八九十一二三四五六七八九十");
+        TestSupport.click(fb.getWindow().getDecorView(), "+ 添加封面（可选）");
+        Intent pick = shadowOf(fb).getNextStartedActivityForResult().intent;
+        shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        shadowOf(fb).receiveResult(shadowOf(fb).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        fb.findViewById(R.id.fb_submit).performClick();
+        idle();
+        assertEquals(1, articles().length());
+        assertFalse(rows.getJSONObject(0).has("fmPic"));
     }
 
     /** J11 rules: login first; empty title, empty content and content under 20 characters are refused. */

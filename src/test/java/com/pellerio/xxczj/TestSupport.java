@@ -4,23 +4,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.pellerio.xxczj.entity.Article;
 import com.pellerio.xxczj.entity.User;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.bmob.v3.Bmob;
 import cn.bmob.v3.BmobSMS;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.LocalStore;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.LogInListener;
 import cn.bmob.v3.listener.QueryListener;
 import cn.bmob.v3.listener.SaveListener;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** What the job tests share: the main looper, phone login through the Bmob stand-in, rows, views. */
@@ -83,6 +94,21 @@ public final class TestSupport {
         idle();
         assertNotNull(article.getObjectId());
         return article;
+    }
+
+    /** A load-more that fails, as without a network, then the footer's retry once the table reads again. */
+    public static void failedLoadMoreRetried(RecyclerView list, String table) throws IOException {
+        File file = new File(LocalStore.dir(), table + ".json");
+        byte[] saved = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), "{}".getBytes());
+        Bmob.initialize(RuntimeEnvironment.getApplication(), "");
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        idle(100);
+        assertEquals(LoadMoreStatus.Fail, adapter.getLoadMoreModule().getLoadMoreStatus());
+        Files.write(file.toPath(), saved);
+        list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        idle(100);
     }
 
     /** Every visible view under root that shows exactly this text. */

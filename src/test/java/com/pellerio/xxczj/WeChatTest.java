@@ -48,6 +48,7 @@ public class WeChatTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private JSONArray rows;
+    private String userInfo = "{\"headimgurl\":\"head.png\",\"nickname\":\"微信昵称\",\"sex\":1,\"province\":\"\",\"city\":\"\",\"country\":\"\",\"unionid\":\"union-1\"}";
 
     @After
     public void stopServer() {
@@ -66,15 +67,17 @@ public class WeChatTest {
         assertTrue(requests.get(0).contains("code=code-14"));
         assertEquals(3, requests.size());
         assertEquals("微信昵称", me.getNickName());
+        assertEquals("union-1", me.getUnionid());
         assertEquals("head.png", me.getAvatarUrl());
         assertEquals("openid-1", authData().getString("uid"));
         assertEquals(LoginResultActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
         assertTrue(choose.isFinishing());
     }
 
-    /** J14 rules: a cancelled auth asks nothing; a token that fails the check is refreshed before the user info. */
+    /** J14 rules: a cancelled auth asks nothing; a token that fails the check is refreshed before the user info, which may lack a unionid. */
     @Test
     public void ignoresCancelAndRefreshesBadToken() throws Exception {
+        userInfo = "{\"headimgurl\":\"head.png\",\"nickname\":\"谱\",\"sex\":1,\"province\":\"\",\"city\":\"\",\"country\":\"\"}";
         serve("{\"errcode\":42001,\"errmsg\":\"access_token expired\"}");
         TestSupport.click(Robolectric.buildActivity(LoginChooseActivity.class).setup().get().getWindow().getDecorView(), "微信登录");
         weChatCallsBack(null);
@@ -82,7 +85,7 @@ public class WeChatTest {
         TestSupport.idle();
         assertTrue(requests.isEmpty());
         weChatCallsBack("code-15");
-        weChatDone();
+        assertEquals("谱", weChatDone().getNickName());
         assertTrue(requests.get(2).startsWith("/sns/oauth2/refresh_token"));
         assertTrue(requests.get(3).startsWith("/sns/userinfo?access_token=token-2"));
         assertEquals("token-2", authData().getString("access_token"));
@@ -118,7 +121,7 @@ public class WeChatTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestURI().toString());
             String body = path.endsWith("/auth") ? tokenCheck : path.endsWith("/userinfo")
-                    ? "{\"headimgurl\":\"head.png\",\"nickname\":\"微信昵称\",\"sex\":1,\"province\":\"\",\"city\":\"\",\"country\":\"\",\"unionid\":\"union-1\"}"
+                    ? userInfo
                     : "{\"openid\":\"openid-1\",\"access_token\":\"" + (path.endsWith("refresh_token") ? "token-2" : "token-1")
                     + "\",\"refresh_token\":\"r\",\"scope\":\"s\",\"expires_in\":7200}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -159,7 +162,7 @@ public class WeChatTest {
         for (int i = 0; i < 200; i++) {
             TestSupport.idle();
             User user = BmobUser.getCurrentUser(User.class);
-            if (user != null && "union-1".equals(user.getUnionid())) return user;
+            if (user != null && "head.png".equals(user.getAvatarUrl())) return user;
             Thread.sleep(50);
         }
         throw new AssertionError("unfinished: " + requests);

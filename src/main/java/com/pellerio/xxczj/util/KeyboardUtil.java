@@ -25,7 +25,7 @@ public class KeyboardUtil {
                 // HIDE_NOT_ALWAYS keeps the keyboard open if it was shown with SHOW_FORCED.
                 imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
             }
         }
     }

@@ -108,10 +108,11 @@ public class CommentDialog extends BottomPopupView implements View.OnClickListen
                     comment.setDz(true);
                     comment.setDzTimes(comment.getDzTimes() + 1);
                     commentAdapter.setData(position, comment);
-                    // Only the object id and the new count are set on the object that is updated.
+                    // Only the object id is set on the object that is updated; the stored count
+                    // goes up by one.
                     Comment tmp = new Comment();
                     tmp.setObjectId(comment.getObjectId());
-                    tmp.setDzTimes(comment.getDzTimes());
+                    tmp.increment("dzTimes");
                     tmp.update(new UpdateListener() {
                         @Override
                         public void done(BmobException e) {

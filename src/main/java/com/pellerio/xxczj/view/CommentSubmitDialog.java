@@ -69,9 +69,9 @@ public class CommentSubmitDialog extends BottomPopupView implements View.OnClick
 
         @Override
         public void afterTextChanged(Editable s) {
-            // More than 5 characters (at least 6) are required. Spaces count here, even though the
-            // saved text is trimmed.
-            if (s.length() > 5) {
+            // More than 5 characters (at least 6) are required, counted on the trimmed text that
+            // is saved.
+            if (s.toString().trim().length() > 5) {
                 submit.setAlpha(1f);
                 submit.setEnabled(true);
             } else {
@@ -192,12 +192,12 @@ public class CommentSubmitDialog extends BottomPopupView implements View.OnClick
                     public void done(String s, BmobException e) {
                         Logs.d("done: " + s + "====" + e);
                         if (e == null) {
-                            // New count = the locally known plTimes + 1, with null treated as 0.
-                            // For example, null becomes 1 and 4 becomes 5. The shared article
-                            // carries it too, so a next comment from the same dialog counts on.
+                            // The stored count goes up by one, whatever this copy holds. The shared
+                            // article shows its plTimes + 1, with null treated as 0, so a next
+                            // comment from the same dialog counts on.
                             Article author = new Article();
                             int plTimes = article.getPlTimes() == null ? 0 : article.getPlTimes();
-                            author.setPlTimes(plTimes + 1);
+                            author.increment("plTimes");
                             article.setPlTimes(plTimes + 1);
                             author.update(article.getObjectId(), new UpdateListener() {
                                 @Override

@@ -62,7 +62,7 @@ public class WeChatUtil {
                         if (object.getInt("errcode") == 0) {//token可用
                             //获取userinfo
                             NetworkUtil.sendWxAPI(wxHandler, String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=%s",
-                                    accessToken, openId, "zh-CN"), 4);//lang=zh-CN(简体中文)
+                                    accessToken, openId, "zh_CN"), 4);//lang=zh_CN(简体中文)
                             if (mWeChatListener != null) {
                                 mWeChatListener.onTokenInfo(wxTokenInfo);
                             }
@@ -94,7 +94,7 @@ public class WeChatUtil {
                         }
 
                         NetworkUtil.sendWxAPI(wxHandler, String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=%s",
-                                accessToken, openId, "zh-CN"), 4);//lang=zh-CN(简体中文)
+                                accessToken, openId, "zh_CN"), 4);//lang=zh_CN(简体中文)
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
                     }
@@ -113,9 +113,9 @@ public class WeChatUtil {
                         String province = jsonObject.getString("province");
                         String city = jsonObject.getString("city");
                         String country = jsonObject.getString("country");
-                        // getString throws when "unionid" or any other field is absent, so
-                        // onUserInfo is then skipped and the listener stays set.
-                        String unionid = jsonObject.getString("unionid");
+                        // getString throws when a field other than the optional "unionid" is
+                        // absent, so onUserInfo is then skipped and the listener stays set.
+                        String unionid = jsonObject.optString("unionid");
 
                         WXUserInfo wxUserInfo = new WXUserInfo();
                         wxUserInfo.setHeadimgurl(headerImg);
@@ -193,12 +193,13 @@ public class WeChatUtil {
 
     //微信中文乱码编码判断
     private static String getCode(String str) {
-        String[] code = {"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
+        String[] code = {"ISO-8859-1", "GB2312", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
         for (String aCode : code) {
             try {
                 // A charset matches when encoding and decoding gives back the same string. The
-                // first match wins, so order matters. A plain ASCII nickname such as "abc" already
-                // matches GB2312, and its bytes are the same in UTF-8, so it comes back unchanged.
+                // first match wins, so order matters. ISO-8859-1, which NetworkUtil reads replies
+                // with, comes first: its bytes are the reply's own, so any UTF-8 nickname comes
+                // back unchanged, even one whose bytes also happen to round-trip GB2312.
                 if (str.equals(new String(str.getBytes(aCode), aCode))) {
                     return aCode;
                 }

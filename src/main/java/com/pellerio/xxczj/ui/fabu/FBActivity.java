@@ -257,7 +257,8 @@ public class FBActivity extends BaseActivity {
 
             @Override
             public void onProgress(int i, int progress, int total, int curPercent) {
-                materialDialog.setProgress(progress * 100);
+                // 100 per file: the files before this one plus this file's percent.
+                materialDialog.setProgress((i - 1) * 100 + progress);
                 materialDialog.setContent("共上传" + total + "张图片" + "，正在上传第" + i + "张图片，" + "上传进度：" + curPercent + "%");
             }
         });
@@ -295,15 +296,10 @@ public class FBActivity extends BaseActivity {
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        // The file is put in its slot before cropping starts. The millisecond
-                        // timestamp in the name gives each pick its own file in the external
-                        // cache.
+                        // The file takes its slot only once the crop has written it (saveImage).
+                        // The millisecond timestamp in the name gives each pick its own file in
+                        // the external cache.
                         File file = new File(getExternalCacheDir(), "image1" + Times.currentTimeMillis() + ".jpg");
-                        if (selectPosition == 0) {
-                            imageFile1 = file;
-                        } else if (selectPosition == 1) {
-                            imageFile2 = file;
-                        }
                         Logs.e(file.getPath());
                         // Removes any file already at the target path so the crop output is
                         // written fresh.
@@ -350,9 +346,11 @@ public class FBActivity extends BaseActivity {
     private void saveImage(Intent data) {
         final Uri uri = UCrop.getOutput(data);
         if (selectPosition == 0) {
+            imageFile1 = new File(uri.getPath());
             addImage1.setVisibility(View.GONE);
             Glide.with(this).load(uri).into(fb_image1);
         } else if (selectPosition == 1) {
+            imageFile2 = new File(uri.getPath());
             addImage2.setVisibility(View.GONE);
             // The content picture is loaded as a Bitmap so its real size can set the view height.
             // The cover goes straight into fb_image1.

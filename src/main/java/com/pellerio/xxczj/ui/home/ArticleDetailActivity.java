@@ -150,10 +150,10 @@ public class ArticleDetailActivity extends CircularRevealActivity implements Too
             llTimes = llTimes == null ? 1 : llTimes + 1;
             article.setLlTimes(llTimes);
             Logs.e(article.getObjectId() + "----" + llTimes);
-            // A blank Article with only llTimes set, so the update by objectId touches that one
-            // column. The result is only logged.
+            // A blank Article that adds one to the stored llTimes, so the update by objectId
+            // touches that one column and keeps other visits. The result is only logged.
             Article article1 = new Article();
-            article1.setValue("llTimes", llTimes);
+            article1.increment("llTimes");
             article1.update(article.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
@@ -286,11 +286,11 @@ public class ArticleDetailActivity extends CircularRevealActivity implements Too
                                 if (!comment.isDz()) {
                                     comment.setDzTimes(comment.getDzTimes() + 1);
                                     comment.setDz(true);
-                                    // A blank Comment with only objectId and dzTimes set, so the
-                                    // update sends just the new like count.
+                                    // A blank Comment with only objectId set, so the update just
+                                    // adds one to the stored like count.
                                     Comment newComment = new Comment();
                                     newComment.setObjectId(comment.getObjectId());
-                                    newComment.setDzTimes(comment.getDzTimes());
+                                    newComment.increment("dzTimes");
                                     newComment.update(new UpdateListener() {
                                         @Override
                                         public void done(BmobException e) {
@@ -401,9 +401,9 @@ public class ArticleDetailActivity extends CircularRevealActivity implements Too
                 scTimes++;
                 scNumber.setText(String.valueOf(scTimes));
                 article.setScTimes(scTimes);
-                // Sends only scTimes for this objectId.
+                // Adds one to the stored scTimes of this objectId, whatever this page shows.
                 Article a = new Article();
-                a.setScTimes(scTimes);
+                a.increment("scTimes");
                 a.update(article.getObjectId(), new UpdateListener() {
                     @Override
                     public void done(BmobException e) {
@@ -433,9 +433,9 @@ public class ArticleDetailActivity extends CircularRevealActivity implements Too
                 dzTimes++;
                 dzNumber.setText(String.valueOf(dzTimes));
                 article.setDzTimes(dzTimes);
-                // Sends only dzTimes for this objectId.
+                // Adds one to the stored dzTimes of this objectId, whatever this page shows.
                 Article a2 = new Article();
-                a2.setDzTimes(dzTimes);
+                a2.increment("dzTimes");
                 a2.update(article.getObjectId(), new UpdateListener() {
                     @Override
                     public void done(BmobException e) {

@@ -53,8 +53,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initData() {
-        // Pages are held by the activity's fragment manager, not getChildFragmentManager().
-        homeFragPagerAdapter = new HomeFragPagerAdapter(mainActivity.getSupportFragmentManager());
+        // Pages are held by this fragment's own manager, so a recreated view gets its pages back
+        // in its own pager.
+        homeFragPagerAdapter = new HomeFragPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(homeFragPagerAdapter);
         // The tabs take their titles and count from the adapter attached to the pager.
         tabs.setupWithViewPager(viewPager);

@@ -173,6 +173,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 }
                             });
                         }
+                        // A failed later page is stepped back, so the footer's retry fetches it again.
+                        if (page > 0) page--;
                         tapItemAdapter.getLoadMoreModule().loadMoreFail();
                     }
                 }

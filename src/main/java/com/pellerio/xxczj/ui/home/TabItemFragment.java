@@ -206,6 +206,8 @@ public class TabItemFragment extends BaseFragment {
                             }
                         });
                     }
+                    // A failed later page is stepped back, so the footer's retry fetches it again.
+                    if (page > 0) page--;
                     tapItemAdapter.getLoadMoreModule().loadMoreFail();
                 }
                 // Stops the refresh spinner after either success or failure, so a failed refresh

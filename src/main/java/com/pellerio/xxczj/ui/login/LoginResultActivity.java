@@ -67,8 +67,8 @@ public class LoginResultActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Earlier screens are closed only after the animation, so they stay behind it
-                // until then.
-                finishPrePage();
+                // until then. After a tap this screen is finishing, and the tap closed them.
+                if (!isFinishing()) finishPrePage();
             }
 
             @Override
@@ -107,9 +107,10 @@ public class LoginResultActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        // Login mode opens a fresh MainActivity because finishPrePage closed the old one. Bind
-        // mode just closes this screen.
+        // Login mode closes the earlier screens, in case the animation has not ended yet, and
+        // opens a fresh MainActivity. Bind mode just closes this screen.
         if (!bindMobile) {
+            finishPrePage();
             startActivity(new Intent(this, MainActivity.class));
         }
         finish();

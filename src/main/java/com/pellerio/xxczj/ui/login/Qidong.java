@@ -107,6 +107,8 @@ public class Qidong extends AppCompatActivity {
         title.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the wait has left the app; the main screen is not opened then.
+                if (isFinishing()) return;
                 //进入主页之前如果用户是登录状态，则更新用户信息
                 if (BmobUser.isLogin()) {
                     User currentUser = BmobUser.getCurrentUser(User.class);

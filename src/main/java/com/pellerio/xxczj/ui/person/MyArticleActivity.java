@@ -79,8 +79,7 @@ public class MyArticleActivity extends BaseActivity {
         tapItemAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request, and it is not moved back if the request
-                // fails.
+                // The page is advanced before the request, and moved back if the request fails.
                 page++;
                 loadData();
             }
@@ -184,6 +183,8 @@ public class MyArticleActivity extends BaseActivity {
                                     }
                                 });
                             }
+                            // A failed later page is stepped back, so the footer's retry fetches it again.
+                            if (page > 0) page--;
                             tapItemAdapter.getLoadMoreModule().loadMoreFail();
                         }
                         //取消刷新动画

@@ -84,7 +84,7 @@ public class MyCommentActivity extends BaseActivity {
         myCommentAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Load-more advances the page first, and the page is not rolled back on failure.
+                // Load-more advances the page first; a failed load moves it back.
                 page++;
                 loadData();
             }
@@ -123,8 +123,9 @@ public class MyCommentActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The detail screen reports back with RESULT_CANCELED. The returned article is placed into
-        // the stored comment, and that comment replaces the row at requestCode.
-        if (resultCode == RESULT_CANCELED && data != null) {
+        // the stored comment, and that comment replaces the row at requestCode. A recreated screen
+        // has no stored comment; its onCreate reloads the rows instead.
+        if (resultCode == RESULT_CANCELED && data != null && clickedItem != null) {
             Article article = (Article) data.getSerializableExtra("article");
             clickedItem.setArticle(article);
             myCommentAdapter.setData(requestCode, clickedItem);
@@ -184,6 +185,8 @@ public class MyCommentActivity extends BaseActivity {
                                     }
                                 });
                             }
+                            // A failed later page is stepped back, so the footer's retry fetches it again.
+                            if (page > 0) page--;
                             myCommentAdapter.getLoadMoreModule().loadMoreFail();
                         }
                         //取消刷新动画

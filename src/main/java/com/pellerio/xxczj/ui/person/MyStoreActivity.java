@@ -183,6 +183,8 @@ public class MyStoreActivity extends BaseActivity {
                             });
                         }
                     }
+                    // A failed later page is stepped back, so the footer's retry fetches it again.
+                    if (page > 0) page--;
                     scAdapter.getLoadMoreModule().loadMoreFail();
                 }
                 // Stops the swipe spinner after both success and error.

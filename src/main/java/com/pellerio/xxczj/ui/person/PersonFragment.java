@@ -244,7 +244,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                         options.setShowCropFrame(false);
                         options.setShowCropGrid(false);
                         options.setCompressionQuality(80);
-                        options.setMaxBitmapSize(30);
+                        // The picture is decoded as wide as the screen, which the crop view fills.
+                        options.setMaxBitmapSize(getResources().getDisplayMetrics().widthPixels);
                         uCrop.withOptions(options);
                         // The result is capped at 50dp square, converted to pixels.
                         uCrop.withMaxResultSize(Sizes.dp2px(50), Sizes.dp2px(50));

@@ -278,9 +278,10 @@ public class SettingActivity extends BaseActivity {
             newUser.update(new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
-                    // The cached user and the "已绑定" label are refreshed when this callback
-                    // returns.
+                    // The cached user and the "已绑定" label are refreshed once the profile is
+                    // saved.
                     Logs.e("LoginChooseActivity done:" + e);
+                    if (e != null) return;
                     user = BmobUser.getCurrentUser(User.class);
                     weChatText.setText("已绑定");
                 }
