@@ -91,8 +91,8 @@ public class BmobObject implements Serializable {
     /** Writes only the columns set on this object, and the increments, to the row objectId. */
     public void update(String objectId, UpdateListener listener) {
         JsonObject changes = LocalStore.toRow(this);
-        JsonObject row = LocalStore.find(getTableName(), objectId);
-        if (increments != null && row != null) {
+        JsonObject row = increments == null ? null : LocalStore.find(getTableName(), objectId);
+        if (row != null) {
             for (Map.Entry<String, Integer> add : increments.entrySet()) {
                 JsonElement stored = row.get(add.getKey());
                 int from = stored == null || stored.isJsonNull() ? 0 : stored.getAsInt();
