@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 
-    /** J4: the detail shows the article, counts and the two most-liked comments, and saves the view. */
+    /** The detail shows the article, counts and the two most-liked comments, and saves the view. */
     @Test
     public void detailShowsArticleAndCountsTheView() throws Exception {
         User author = TestSupport.login("13800000011");
@@ -113,7 +113,7 @@ public class ArticleDetailTest {
         assertEquals(8, (int) back.getLlTimes());
     }
 
-    /** J5: a logged-in reader likes and collects, once however often tapped; counts, rows and the next visit's state follow. */
+    /** A logged-in reader likes and collects, once however often tapped; counts, rows and the next visit's state follow. */
     @Test
     public void likeAndCollectAreSavedAndShownNextVisit() {
         User author = TestSupport.login("13800000012");
@@ -147,7 +147,7 @@ public class ArticleDetailTest {
         assertEquals(1, links(Store.class, a, reader));
     }
 
-    /** J9: the toolbar's share action opens a chooser sending the about-us text. */
+    /** The toolbar's share action opens a chooser sending the about-us text. */
     @Test
     public void shareSendsAboutUsText() {
         User author = TestSupport.login("13800000014");
@@ -160,7 +160,7 @@ public class ArticleDetailTest {
         assertEquals(detail.getString(R.string.about_us), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J4: no comments shows the empty text; two comments show no "all comments" link. */
+    /** No comments shows the empty text; two comments show no "all comments" link. */
     @Test
     public void allCommentsLinkOnlyAboveTwo() {
         User author = TestSupport.login("13800000015");
@@ -178,7 +178,7 @@ public class ArticleDetailTest {
         assertEquals(View.GONE, two.findViewById(R.id.article_detail_see_more_comment).getVisibility());
     }
 
-    /** J5, J6, J7, J8: logged out, like, collect, comment, all comments and comment likes ask for login. */
+    /** Logged out, like, collect, comment, all comments and comment likes ask for login. */
     @Test
     public void loggedOutActionsOpenLogin() {
         User author = TestSupport.login("13800000016");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
-    /** J6: the comment bar opens the submit dialog; a comment is saved, counted on the stored count and shown. */
+    /** The comment bar opens the submit dialog; a comment is saved, counted on the stored count and shown. */
     @Test
     public void writtenCommentIsSavedAndShown() {
         User author = TestSupport.login("13800000021");
@@ -64,7 +64,7 @@ public class CommentsTest {
         assertEquals(1, TestSupport.texts(detail.getWindow().getDecorView(), "写得真好，意境深远").size());
     }
 
-    /** J6: submit stays disabled under 6 characters. */
+    /** Submit stays disabled under 6 characters. */
     @Test
     public void submitNeedsSixCharacters() {
         User author = TestSupport.login("13800000023");
@@ -82,7 +82,7 @@ public class CommentsTest {
         assertFalse(submit.isEnabled());
     }
 
-    /** J7: all comments, 20 a page newest first, sort toggle, one like each, two comments written from the dialog count. */
+    /** All comments, 20 a page newest first, sort toggle, one like each, two comments written from the dialog count. */
     @Test
     public void allCommentsPageSortAndLike() {
         User author = TestSupport.login("13800000024");
@@ -134,7 +134,7 @@ public class CommentsTest {
         assertEquals("51", likes(top));
     }
 
-    /** J8: a logged-in reader likes one of the two comments shown in the detail, once. */
+    /** A logged-in reader likes one of the two comments shown in the detail, once. */
     @Test
     public void likeShownCommentOnce() {
         User author = TestSupport.login("13800000025");

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedSearchTest {
 
-    /** J3: a tab lists its type newest first, 10 a page, loads more (again after a failure), refreshes, and takes back the article. */
+    /** A tab lists its type newest first, 10 a page, loads more (again after a failure), refreshes, and takes back the article. */
     @Test
     public void feedPagesRefreshesAndTakesBackArticle() throws Exception {
         User user = TestSupport.login("13800000003");
@@ -69,7 +69,7 @@ public class FeedSearchTest {
         takeBackFirstRow(main, list);
     }
 
-    /** J3: a failed load shows "网络异常"; its retry loads the rows. */
+    /** A failed load shows "网络异常"; its retry loads the rows. */
     @Test
     public void feedFailureShowsRetry() throws Exception {
         TestSupport.article("诗词", "春", "内容", TestSupport.login("13800000004"));
@@ -86,7 +86,7 @@ public class FeedSearchTest {
         assertFalse(TestSupport.texts(poems, "春").isEmpty());
     }
 
-    /** J10: exact title matches 5 a page, load more (again after a failure), a result opens the detail and is written back. */
+    /** Exact title matches 5 a page, load more (again after a failure), a result opens the detail and is written back. */
     @Test
     public void searchPagesTitlesAndTakesBackArticle() throws Exception {
         User user = TestSupport.login("13800000010");
@@ -104,7 +104,7 @@ public class FeedSearchTest {
         takeBackFirstRow(search, list);
     }
 
-    /** J10: empty input asks for text; a part of a title matches nothing: "什么也没有". */
+    /** Empty input asks for text; a part of a title matches nothing: "什么也没有". */
     @Test
     public void searchEmptyInputAndNoMatch() {
         TestSupport.article("诗词", "春晓", "春眠不觉晓", TestSupport.login("13800000011"));

@@ -59,7 +59,7 @@ public class HelpersTest {
         UpdateUtil.setUpdateListener(null);
     }
 
-    /** J18: a newer version is offered at start; the person tab's check says "当前已是最新版本". */
+    /** A newer version is offered at start; the person tab's check says "当前已是最新版本". */
     @Test
     public void versionCheckAtStartAndFromPersonTab() {
         version(2, "1024", null);
@@ -80,7 +80,7 @@ public class HelpersTest {
         assertFalse(TestSupport.texts(main.getWindow().getDecorView(), "当前已是最新版本").isEmpty());
     }
 
-    /** J18: ERROR on a failed query or a row without size, YES with the file. */
+    /** ERROR on a failed query or a row without size, YES with the file. */
     @Test
     public void versionCheckStatuses() throws Exception {
         File table = new File(app.getFilesDir(), "bmob/AppVersion.json");
@@ -97,7 +97,7 @@ public class HelpersTest {
         assertEquals("2048", yes.getTargetSize());
     }
 
-    /** J26: the started screen shows the shot behind and reveals its content from the view's centre. */
+    /** The started screen shows the shot behind and reveals its content from the view's centre. */
     @Test
     public void circularRevealFromViewCentre() {
         Intent intent = new Intent(app, ArticleDetailActivity.class);
@@ -126,7 +126,7 @@ public class HelpersTest {
         assertFalse(shot.exists());
     }
 
-    /** J27: BmobUtil's time bands, dates, 30-day rule, server time; DateUtil's durations and dates. */
+    /** BmobUtil's time bands, dates, 30-day rule, server time; DateUtil's durations and dates. */
     @Test
     public void timeHelpers() {
         long now = System.currentTimeMillis();
@@ -164,7 +164,7 @@ public class HelpersTest {
         assertNull(DateUtil.ConverToDate("2020/01/01"));
     }
 
-    /** J27: KeyboardUtil, UpdateImpl's toast per status code and FontUtil's one shared typeface. */
+    /** KeyboardUtil, UpdateImpl's toast per status code and FontUtil's one shared typeface. */
     @Test
     public void keyboardToastsAndFont() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** J12: the choice screen opens the phone login; WeChat without its app asks to install it. */
+    /** The choice screen opens the phone login; WeChat without its app asks to install it. */
     @Test
     public void choiceOffersPhoneAndWeChat() {
         LoginChooseActivity choose = Robolectric.buildActivity(LoginChooseActivity.class).setup().get();
@@ -51,7 +51,7 @@ public class LoginTest {
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J13: number → SMS code → copied code fills the input → sign up → result screen closes the earlier screens, opens main. */
+    /** Number → SMS code → copied code fills the input → sign up → result screen closes the earlier screens, opens main. */
     @Test
     public void phoneLoginSignsUpAndOpensMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class LoginTest {
         assertTrue(result.isFinishing());
     }
 
-    /** J13: a tap on the result screen before its animation ends closes the earlier screens; the new main screen stays. */
+    /** A tap on the result screen before its animation ends closes the earlier screens; the new main screen stays. */
     @Test
     public void resultTapBeforeAnimationEnds() {
         MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class LoginTest {
         assertFalse(fresh.isFinishing());
     }
 
-    /** J13 rules: "next" only for an 11-digit mobile number; the code needs 6 characters; a wrong code logs nobody in. */
+    /** Rules: "next" only for an 11-digit mobile number; the code needs 6 characters; a wrong code logs nobody in. */
     @Test
     public void phoneLoginChecksNumberAndCode() {
         LoginByPhoneActivity phone = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
@@ -114,7 +114,7 @@ public class LoginTest {
         assertFalse(BmobUser.isLogin());
     }
 
-    /** J23: a WeChat user binds a phone from the settings, which then show the masked number. */
+    /** A WeChat user binds a phone from the settings, which then show the masked number. */
     @Test
     public void bindsMobileFromSettings() {
         BmobUser.loginWithAuthData(new BmobUser.BmobThirdUserAuth("weixin", "token", "7200", "openid-23"),

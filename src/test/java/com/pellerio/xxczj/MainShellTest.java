@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 
-    /** J2: tabs tint and keep their fragments; + opens and closes the publish panel with a 45° turn. */
+    /** Tabs tint and keep their fragments; + opens and closes the publish panel with a 45° turn. */
     @Test
     public void bottomBarSwitchesTabsAndTogglesPublishPanel() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class MainShellTest {
         assertEquals(0f, angle(plus.getAnimation()), 0.5f);
     }
 
-    /** J2: the first back only warns; a second within 2 s exits. */
+    /** The first back only warns; a second within 2 s exits. */
     @Test
     public void backTwiceExits() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

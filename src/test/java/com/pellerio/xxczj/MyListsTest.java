@@ -82,7 +82,7 @@ public class MyListsTest {
         idle();
     }
 
-    /** J19: my articles says nothing is there until a refresh brings the user's own, 10 a page; load more, retried after a failure, ends on a short page. */
+    /** My articles says nothing is there until a refresh brings the user's own, 10 a page; load more, retried after a failure, ends on a short page. */
     @Test
     public void myArticlesOwnRowsPagedToTheEnd() throws Exception {
         User other = login("13800000031");
@@ -102,7 +102,7 @@ public class MyListsTest {
         assertEquals(LoadMoreStatus.End, rows.getLoadMoreModule().getLoadMoreStatus());
     }
 
-    /** J20: my collections lists the user's Store rows once a refresh brings them; a row opens the detail and the article comes back. */
+    /** My collections lists the user's Store rows once a refresh brings them; a row opens the detail and the article comes back. */
     @Test
     public void myCollectionsOpenDetailAndWriteBack() throws Exception {
         User author = login("13800000033");
@@ -132,7 +132,7 @@ public class MyListsTest {
         assertEquals(1, texts(root, "浏览1 •  点赞0 •  评论0").size());
     }
 
-    /** J21: my comments lists the user's comments with their articles; pulling down refreshes; a detail result reaches a recreated list. */
+    /** My comments lists the user's comments with their articles; pulling down refreshes; a detail result reaches a recreated list. */
     @Test
     public void myCommentsListedAndRefreshed() throws Exception {
         User me = login("13800000035");
@@ -156,7 +156,7 @@ public class MyListsTest {
         assertEquals(2, adapter(recreated, R.id.my_comment_recyclerView).getData().size());
     }
 
-    /** J20, J21: my collections and my comments load their next page again after a failed load-more. */
+    /** My collections and my comments load their next page again after a failed load-more. */
     @Test
     public void myCollectionsAndCommentsRetryFailedPage() throws Exception {
         User me = login("13800000038");
@@ -173,7 +173,7 @@ public class MyListsTest {
         assertEquals(11, adapter(comments, R.id.my_comment_recyclerView).getData().size());
     }
 
-    /** J21: with no comments the list says so until a refresh brings one; a failed load shows the error, and its retry lists the rows. */
+    /** With no comments the list says so until a refresh brings one; a failed load shows the error, and its retry lists the rows. */
     @Test
     public void myCommentsEmptyErrorAndRetry() throws Exception {
         User me = login("13800000037");

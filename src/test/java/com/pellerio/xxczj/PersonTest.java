@@ -84,7 +84,7 @@ public class PersonTest {
         idle(500);
     }
 
-    /** J15: the person tab shows the user and opens its entries; result 5 refreshes, 6 opens login. */
+    /** The person tab shows the user and opens its entries; result 5 refreshes, 6 opens login. */
     @Test
     public void personTabShowsUserAndOpensEntries() {
         User user = login("13800000021");
@@ -113,7 +113,7 @@ public class PersonTest {
         assertEquals(LoginChooseActivity.class.getName(), target(shadowOf(main).getNextStartedActivity()));
     }
 
-    /** J15: logged out, the own lists, settings and head open the login screen instead. */
+    /** Logged out, the own lists, settings and head open the login screen instead. */
     @Test
     public void loggedOutEntriesOpenLogin() {
         openTab();
@@ -122,7 +122,7 @@ public class PersonTest {
         }
     }
 
-    /** J16: a picked picture is cropped square, uploaded and saved as the user's head image. */
+    /** A picked picture is cropped square, uploaded and saved as the user's head image. */
     @Test
     public void headImageIsCroppedUploadedAndSaved() throws Exception {
         login("13800000022");
@@ -132,7 +132,7 @@ public class PersonTest {
         assertEquals("a cropped head", new String(Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath())));
     }
 
-    /** J16: when saving fails a snackbar offers a retry, which opens the picker again. */
+    /** When saving fails a snackbar offers a retry, which opens the picker again. */
     @Test
     public void headImageFailureOffersRetry() throws Exception {
         login("13800000023");
@@ -144,7 +144,7 @@ public class PersonTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
     }
 
-    /** J17: clearing the cache asks with its size, then empties the cache folders. */
+    /** Clearing the cache asks with its size, then empties the cache folders. */
     @Test
     public void clearCacheAsksThenClears() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -164,7 +164,7 @@ public class PersonTest {
         assertFalse(b.exists());
     }
 
-    /** J25: tapping the mail link in about us copies the address. */
+    /** Tapping the mail link in about us copies the address. */
     @Test
     public void aboutUsMailLinkCopiesAddress() {
         openTab();

@@ -53,7 +53,7 @@ public class PublishTest {
         events.add(event);
     }
 
-    /** J11: panel → 诗词 → FBActivity with a cropped 3:2 cover → upload and save → result 3 closes the panel, posts 3. */
+    /** Panel → 诗词 → FBActivity with a cropped 3:2 cover → upload and save → result 3 closes the panel, posts 3. */
     @Test
     public void publishesPoemWithCover() throws Exception {
         User me = TestSupport.login("13800000011");
@@ -101,7 +101,7 @@ public class PublishTest {
         assertEquals(3, events.get(0));
     }
 
-    /** J11: a crop cancelled after the pick leaves no cover, and the article is published without one. */
+    /** A crop cancelled after the pick leaves no cover, and the article is published without one. */
     @Test
     public void cancelledCropPublishesWithoutCover() throws Exception {
         TestSupport.login("13800000013");
@@ -117,7 +117,7 @@ public class PublishTest {
         assertFalse(rows.getJSONObject(0).has("fmPic"));
     }
 
-    /** J11 rules: login first; empty title, empty content and content under 20 characters are refused. */
+    /** Rules: login first; empty title, empty content and content under 20 characters are refused. */
     @Test
     public void refusesIncompleteArticles() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

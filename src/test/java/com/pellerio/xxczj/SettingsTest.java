@@ -88,7 +88,7 @@ public class SettingsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** J22: nickname and signature entered in their popups are saved on back, with result 5. */
+    /** Nickname and signature entered in their popups are saved on back, with result 5. */
     @Test
     public void profileSavedOnBack() {
         login("13800000041");
@@ -108,7 +108,7 @@ public class SettingsTest {
         assertEquals("信息已保存", toast());
     }
 
-    /** J22: empty or too long input is refused with a toast and the popup stays; the limits themselves pass. */
+    /** Empty or too long input is refused with a toast and the popup stays; the limits themselves pass. */
     @Test
     public void inputLimits() {
         login("13800000042");
@@ -132,7 +132,7 @@ public class SettingsTest {
         assertEquals(hundred, shown(R.id.setting_sign_text1));
     }
 
-    /** J22: up leaves quietly without a change, and with one saves it, answers 5 and posts event 5. */
+    /** Up leaves quietly without a change, and with one saves it, answers 5 and posts event 5. */
     @Test
     public void upWithoutAndWithChange() {
         login("13800000043");
@@ -152,7 +152,7 @@ public class SettingsTest {
         Events.unregister(log);
     }
 
-    /** J22: when saving fails the screen still closes, with a toast and without result 5. */
+    /** When saving fails the screen still closes, with a toast and without result 5. */
     @Test
     public void failedSaveLeavesWithoutResult() {
         login("13800000044");
@@ -166,7 +166,7 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
-    /** J22: logout asks first, then logs out and answers 6. */
+    /** Logout asks first, then logs out and answers 6. */
     @Test
     public void logoutAfterConfirm() {
         login("13800000045");

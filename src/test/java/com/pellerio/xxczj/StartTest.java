@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** J1: the splash runs its animations, refreshes the logged-in user, then opens the main screen. */
+    /** The splash runs its animations, refreshes the logged-in user, then opens the main screen. */
     @Test
     public void splashOpensMainAfterItsAnimations() {
         TestSupport.login("13800000001");

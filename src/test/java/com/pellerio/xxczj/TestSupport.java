@@ -34,7 +34,7 @@ import cn.bmob.v3.listener.SaveListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** What the job tests share: the main looper, phone login through the Bmob stand-in, rows, views. */
+/** What the tests share: the main looper, phone login through the Bmob stand-in, rows, views. */
 public final class TestSupport {
 
     private TestSupport() {

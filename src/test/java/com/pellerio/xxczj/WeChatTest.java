@@ -55,7 +55,7 @@ public class WeChatTest {
         server.stop(0);
     }
 
-    /** J14: WeChat's auth code → token → check → user info → Bmob login with auth data → profile → result screen. */
+    /** WeChat's auth code → token → check → user info → Bmob login with auth data → profile → result screen. */
     @Test
     public void weChatLoginFillsProfile() throws Exception {
         serve(OK);
@@ -74,7 +74,7 @@ public class WeChatTest {
         assertTrue(choose.isFinishing());
     }
 
-    /** J14 rules: a cancelled auth asks nothing; a token that fails the check is refreshed before the user info, which may lack a unionid. */
+    /** Rules: a cancelled auth asks nothing; a token that fails the check is refreshed before the user info, which may lack a unionid. */
     @Test
     public void ignoresCancelAndRefreshesBadToken() throws Exception {
         userInfo = "{\"headimgurl\":\"head.png\",\"nickname\":\"谱\",\"sex\":1,\"province\":\"\",\"city\":\"\",\"country\":\"\"}";
@@ -91,7 +91,7 @@ public class WeChatTest {
         assertEquals("token-2", authData().getString("access_token"));
     }
 
-    /** J24: settings bind WeChat: auth data on the phone user, profile filled, own nickname kept, "已绑定". */
+    /** Settings bind WeChat: auth data on the phone user, profile filled, own nickname kept, "已绑定". */
     @Test
     public void bindsWeChatFromSettings() throws Exception {
         serve(OK);
