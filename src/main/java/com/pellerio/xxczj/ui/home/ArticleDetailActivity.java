@@ -461,9 +461,8 @@ public class ArticleDetailActivity extends CircularRevealActivity implements Too
         // through finish, so it returns the article too.
         Intent intent = new Intent();
         intent.putExtra("article", article);
-        // 0 is Activity.RESULT_CANCELED, so callers must read the intent data rather than rely on
-        // an OK code.
-        setResult(0, intent);
+        // Callers must read the intent data rather than rely on an OK code.
+        setResult(RESULT_CANCELED, intent);
         super.finish();
     }
 

@@ -102,9 +102,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Zero is Activity.RESULT_CANCELED. A returned article is applied only when it comes back
-        // with that code and with data present.
-        if (resultCode == 0 && data != null) {
+        // A returned article is applied only when it comes back with RESULT_CANCELED and with
+        // data present.
+        if (resultCode == RESULT_CANCELED && data != null) {
             Article article = (Article) data.getSerializableExtra("article");
             tapItemAdapter.setData(requestCode, article);
         }

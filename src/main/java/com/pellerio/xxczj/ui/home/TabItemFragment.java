@@ -1,5 +1,6 @@
 package com.pellerio.xxczj.ui.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -151,9 +152,8 @@ public class TabItemFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Zero is Activity.RESULT_CANCELED. The returned article replaces the row whose position
-        // was used as the request code.
-        if (resultCode == 0 && data != null) {
+        // The returned article replaces the row whose position was used as the request code.
+        if (resultCode == Activity.RESULT_CANCELED && data != null) {
             Article article = (Article) data.getSerializableExtra("article");
             tapItemAdapter.setData(requestCode, article);
         }
