@@ -30,14 +30,15 @@ import com.pellerio.xxczj.ui.person.PersonFragment;
 import com.pellerio.xxczj.update.UpdateUtil;
 
 /**
- * Hosts three fragments in R.id.content: index 1 is fg1, 2 is fg2, 3 is fg3. Each is added once
- * and then only shown or hidden, so its state survives switching.
+ * Hosts three fragments in R.id.content: index 1 is homeFragment, 2 is personFragment, 3 is
+ * addArticleFragment. Each is added once and then only shown or hidden, so its state survives
+ * switching.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final String FG_1_KEY = "HomeFragment";
-    public static final String FG_2_KEY = "PersonFragment";
-    public static final String FG_3_KEY = "AddArticleFragment";
+    public static final String HOME_FRAGMENT_KEY = "HomeFragment";
+    public static final String PERSON_FRAGMENT_KEY = "PersonFragment";
+    public static final String ADD_ARTICLE_FRAGMENT_KEY = "AddArticleFragment";
     private FragmentManager fragmentManager;
 
     private LinearLayout bottomLayout;
@@ -48,9 +49,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private int selectIndex;
 
-    private HomeFragment fg1;
-    private AddArticleFragment fg3;
-    private PersonFragment fg2;
+    private HomeFragment homeFragment;
+    private AddArticleFragment addArticleFragment;
+    private PersonFragment personFragment;
 
     boolean fb = false;//是否发布
 
@@ -59,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        FrameLayout fakeStatusBarView = (FrameLayout) findViewById(R.id.main_fake_statusBar);
+        FrameLayout fakeStatusBarView = findViewById(R.id.main_fake_statusBar);
 
         fakeStatusBarView.setLayoutParams(new AppBarLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, Windows.getStatusBarHeight()));
@@ -67,9 +68,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // back by key keeps setChioceItem from adding second copies, so this must run before
         // initView().
         if (savedInstanceState != null) {
-            fg1 = (HomeFragment) getSupportFragmentManager().getFragment(savedInstanceState, FG_1_KEY);
-            fg2 = (PersonFragment) getSupportFragmentManager().getFragment(savedInstanceState, FG_2_KEY);
-            fg3 = (AddArticleFragment) getSupportFragmentManager().getFragment(savedInstanceState, FG_3_KEY);
+            homeFragment = (HomeFragment) getSupportFragmentManager().getFragment(savedInstanceState, HOME_FRAGMENT_KEY);
+            personFragment = (PersonFragment) getSupportFragmentManager().getFragment(savedInstanceState, PERSON_FRAGMENT_KEY);
+            addArticleFragment = (AddArticleFragment) getSupportFragmentManager().getFragment(savedInstanceState, ADD_ARTICLE_FRAGMENT_KEY);
         }
         fragmentManager = getSupportFragmentManager();
         initView();
@@ -96,12 +97,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onSaveInstanceState(Bundle outState) {
 
         // Only existing fragments are stored. The keys must match the ones read back in onCreate.
-        if (fg1 != null)
-            getSupportFragmentManager().putFragment(outState, FG_1_KEY, fg1);
-        if (fg2 != null)
-            getSupportFragmentManager().putFragment(outState, FG_2_KEY, fg2);
-        if (fg3 != null)
-            getSupportFragmentManager().putFragment(outState, FG_3_KEY, fg3);
+        if (homeFragment != null)
+            getSupportFragmentManager().putFragment(outState, HOME_FRAGMENT_KEY, homeFragment);
+        if (personFragment != null)
+            getSupportFragmentManager().putFragment(outState, PERSON_FRAGMENT_KEY, personFragment);
+        if (addArticleFragment != null)
+            getSupportFragmentManager().putFragment(outState, ADD_ARTICLE_FRAGMENT_KEY, addArticleFragment);
         super.onSaveInstanceState(outState);
     }
 
@@ -110,12 +111,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initView() {
 
-        secondImage = (ImageView) findViewById(R.id.second_image);
-        thirdImage = (ImageView) findViewById(R.id.third_image);
-        fb_image = (ImageView) findViewById(R.id.fb_image);
-        secondLayout = (RelativeLayout) findViewById(R.id.second_layout);
-        thirdLayout = (RelativeLayout) findViewById(R.id.third_layout);
-        bottomLayout = (LinearLayout) findViewById(R.id.main_bottom_layout);
+        secondImage = findViewById(R.id.second_image);
+        thirdImage = findViewById(R.id.third_image);
+        fb_image = findViewById(R.id.fb_image);
+        secondLayout = findViewById(R.id.second_layout);
+        thirdLayout = findViewById(R.id.third_layout);
+        bottomLayout = findViewById(R.id.main_bottom_layout);
 
         secondLayout.setOnClickListener(this);
         thirdLayout.setOnClickListener(this);
@@ -149,29 +150,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case 1://查看
                 secondImage.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
-                if (null == fg1) {
-                    fg1 = new HomeFragment();
-                    transaction.add(R.id.content, fg1);
+                if (null == homeFragment) {
+                    homeFragment = new HomeFragment();
+                    transaction.add(R.id.content, homeFragment);
                 } else {
-                    transaction.show(fg1);
+                    transaction.show(homeFragment);
                 }
                 break;
             case 2:
                 thirdImage.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
-                if (null == fg2) {
-                    fg2 = new PersonFragment();
-                    transaction.add(R.id.content, fg2);
+                if (null == personFragment) {
+                    personFragment = new PersonFragment();
+                    transaction.add(R.id.content, personFragment);
                 } else {
-                    transaction.show(fg2);
+                    transaction.show(personFragment);
                 }
                 break;
             case 3:
                 fb_image.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
-                if (null == fg3) {
-                    fg3 = new AddArticleFragment();
-                    transaction.add(R.id.content, fg3);
+                if (null == addArticleFragment) {
+                    addArticleFragment = new AddArticleFragment();
+                    transaction.add(R.id.content, addArticleFragment);
                 } else {
-                    transaction.show(fg3);
+                    transaction.show(addArticleFragment);
                 }
                 break;
         }
@@ -192,14 +193,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 隐藏所有fragment
      */
     private void hideFragments(FragmentTransaction transaction) {
-        if (null != fg1) {
-            transaction.hide(fg1);
+        if (null != homeFragment) {
+            transaction.hide(homeFragment);
         }
-        if (null != fg2) {
-            transaction.hide(fg2);
+        if (null != personFragment) {
+            transaction.hide(personFragment);
         }
-        if (null != fg3) {
-            transaction.hide(fg3);
+        if (null != addArticleFragment) {
+            transaction.hide(addArticleFragment);
         }
     }
 

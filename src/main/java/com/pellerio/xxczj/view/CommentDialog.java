@@ -46,7 +46,7 @@ public class CommentDialog extends BottomPopupView implements View.OnClickListen
     private QMUIEmptyView emptyView;
     private QMUIRoundLinearLayout commentArea;
     private LinearLayout root;
-    private TextView t1, t2;
+    private TextView editButton, submitButton;
     private QMUIAlphaTextView title;
     /**
      * Zero-based page index. It is reset to 0 whenever the list is reloaded from the top.
@@ -76,8 +76,8 @@ public class CommentDialog extends BottomPopupView implements View.OnClickListen
         emptyView = findViewById(R.id.dialog_article_comment_emptyView);
         commentArea = findViewById(R.id.dialog_article_comment_area);
         bq = findViewById(R.id.dialog_article_comment_biaoqing);
-        t1 = findViewById(R.id.dialog_article_comment_edit_btn);
-        t2 = findViewById(R.id.dialog_article_comment_submit);
+        editButton = findViewById(R.id.dialog_article_comment_edit_btn);
+        submitButton = findViewById(R.id.dialog_article_comment_submit);
         root = findViewById(R.id.dialog_article_comment_root);
         title = findViewById(R.id.dialog_article_comment_title_text);
 
@@ -85,8 +85,8 @@ public class CommentDialog extends BottomPopupView implements View.OnClickListen
         String text = "全部" + (article.getPlTimes() == null ? "0" : article.getPlTimes()) + "条评论";
         title.setText(text);
 
-        t1.setOnClickListener(this);
-        t2.setOnClickListener(this);
+        editButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
         bq.setOnClickListener(this);
         commentArea.setOnClickListener(this);
         clear.setOnClickListener(this);

@@ -38,11 +38,11 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ms_layout = (LinearLayout) view.findViewById(R.id.ms_layout);
-        LinearLayout xs_layout = (LinearLayout) view.findViewById(R.id.xs_layout);
-        LinearLayout sw_layout = (LinearLayout) view.findViewById(R.id.sw_layout);
+        ms_layout = view.findViewById(R.id.ms_layout);
+        LinearLayout xs_layout = view.findViewById(R.id.xs_layout);
+        LinearLayout sw_layout = view.findViewById(R.id.sw_layout);
 
-        root = (LinearLayout) view.findViewById(R.id.anim_layout);
+        root = view.findViewById(R.id.anim_layout);
         xs_layout.setOnClickListener(this);
         sw_layout.setOnClickListener(this);
 
@@ -52,7 +52,7 @@ public class AddArticleFragment extends BaseFragment implements View.OnClickList
         alpha.setDuration(600);
         ms_layout.startAnimation(alpha);
 
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.add_article_root);
+        RelativeLayout relativeLayout = view.findViewById(R.id.add_article_root);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

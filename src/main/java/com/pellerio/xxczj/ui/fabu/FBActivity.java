@@ -87,7 +87,7 @@ public class FBActivity extends BaseActivity {
         fb = findViewById(R.id.fb_submit);
         fb_image1 = findViewById(R.id.fb_image1);
         fb_image2 = findViewById(R.id.fb_image2);
-        CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.fb_root);
+        CoordinatorLayout rootLayout = findViewById(R.id.fb_root);
         addImage1 = findViewById(R.id.fb_add_image1);
         addImage2 = findViewById(R.id.fb_add_image2);
         // Deferred by 300 ms so the keyboard is requested for fb_title after the layout is up. The

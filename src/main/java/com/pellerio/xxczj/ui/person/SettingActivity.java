@@ -94,8 +94,8 @@ public class SettingActivity extends BaseActivity {
             }
         });
         user = BmobUser.getCurrentUser(User.class);
-        QMUIRoundLinearLayout layout = findViewById(R.id.setting_nickname_layout);
-        QMUIRoundLinearLayout layout1 = findViewById(R.id.setting_sign_layout);
+        QMUIRoundLinearLayout nicknameLayout = findViewById(R.id.setting_nickname_layout);
+        QMUIRoundLinearLayout signLayout = findViewById(R.id.setting_sign_layout);
         nickname = findViewById(R.id.setting_nickname_text);
         GTextView sign = findViewById(R.id.setting_sign_text);
         signTextDetail = findViewById(R.id.setting_sign_text1);
@@ -127,14 +127,14 @@ public class SettingActivity extends BaseActivity {
                         .show();
             }
         });
-        layout.setOnClickListener(new View.OnClickListener() {
+        nicknameLayout.setOnClickListener(new View.OnClickListener() {
             // Kept in a field so onConfirm can dismiss the popup itself, and only for valid input.
             // Empty or too-long text leaves the popup open with a toast.
             private InputConfirmPopupView popupView;
 
             @Override
             public void onClick(View v) {
-                popupView = (InputConfirmPopupView) new XPopup.Builder(SettingActivity.this)
+                popupView = new XPopup.Builder(SettingActivity.this)
                         .asInputConfirm("设置昵称", "昵称会展示在你发布的文章及评论上", "输入10个字以内",
                                 new OnInputConfirmListener() {
                                     @Override
@@ -156,12 +156,12 @@ public class SettingActivity extends BaseActivity {
                 popupView.show();
             }
         });
-        layout1.setOnClickListener(new View.OnClickListener() {
+        signLayout.setOnClickListener(new View.OnClickListener() {
             InputConfirmPopupView popupView;
 
             @Override
             public void onClick(View v) {
-                popupView = (InputConfirmPopupView) new XPopup.Builder(SettingActivity.this)
+                popupView = new XPopup.Builder(SettingActivity.this)
                         .asInputConfirm("设置签名", "签名展示在你发布的文章上", "输入100个字以内",
                                 new OnInputConfirmListener() {
                                     @Override
